@@ -153,7 +153,7 @@ public class PublishChannelJgg extends AbstractPublishChannel implements IPublis
         String serverId = String.valueOf(Native.nativeGetServerId());
         String serverName = Native.nativeGetServerName();
         String roleName = Native.nativeGetNickname();
-        String roleLevel = Native.nativeGetLevel();
+        String roleLevel = String.valueOf(Native.nativeGetLevel());
     }
 
     public void onNewIntent(Intent intent) {
@@ -176,7 +176,7 @@ public class PublishChannelJgg extends AbstractPublishChannel implements IPublis
     @Override
     public void onRoleLoggedInSucceeded(String serverId, String serverName, String roleName) {
         String sName = Native.nativeGetServerName();
-        String rLevel = Native.nativeGetLevel();
+        String rLevel = String.valueOf(Native.nativeGetLevel());
     }
 
     @Override

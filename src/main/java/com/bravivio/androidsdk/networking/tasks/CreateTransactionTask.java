@@ -12,7 +12,7 @@ import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 
 /**
  * Posts the purchase request as JSON with the access token in the Authorization header. A 200
@@ -29,7 +29,7 @@ public class CreateTransactionTask extends JGGTaskBase<CreateTransactionResult> 
     }
 
     @Override
-    protected CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, InterruptedIOException {
+    protected CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, IOException {
         Gson gson = new Gson();
         // The request is serialized when the task runs, not when it is constructed, so changes to
         // it made before execution are sent.

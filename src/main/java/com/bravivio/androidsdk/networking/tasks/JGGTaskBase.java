@@ -12,7 +12,7 @@ import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 
 /**
  * Runs one HTTP call off the main thread. The outcome goes to exactly one listener on the main
@@ -28,7 +28,7 @@ public abstract class JGGTaskBase<T> extends AsyncTask<Void, Void, String> {
         this.onError = onError;
     }
 
-    protected abstract CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, InterruptedIOException;
+    protected abstract CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, IOException;
     protected abstract T mapResult(String result);
 
     @Override

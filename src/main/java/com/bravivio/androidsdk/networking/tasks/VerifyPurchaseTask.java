@@ -11,7 +11,7 @@ import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 
 /**
  * Fetches a transaction's status with a GET. Unlike CreateTransactionTask, no auth token is
@@ -26,7 +26,7 @@ public class VerifyPurchaseTask extends JGGTaskBase<TransactionStatus> {
     }
 
     @Override
-    protected CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, InterruptedIOException {
+    protected CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, IOException {
         GetRequestBuilder requestBuilder = new GetRequestBuilder(JGGPath.getTransactionStatusApi());
         // The id travels as the query parameter "transactionId", and the key must match what the
         // status endpoint reads.

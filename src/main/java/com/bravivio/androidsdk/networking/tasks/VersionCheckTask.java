@@ -14,7 +14,7 @@ import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 
 /**
  * Posts a VersionCheckRequest built from the Context to the version-check endpoint. No auth token
@@ -31,7 +31,7 @@ public class VersionCheckTask extends JGGTaskBase<VersionCheckResult> {
     }
 
     @Override
-    protected CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, InterruptedIOException {
+    protected CloseableHttpResponse getResponse(CloseableHttpClient httpClient) throws ClientProtocolException, IOException {
         Gson gson = new Gson();
         PostRequestBuilder request = new PostRequestBuilder(JGGPath.checkVersionApi(), gson.toJson(this.request));
 
