@@ -80,9 +80,9 @@ public class SmartFox extends EventDispatcher {
         } catch (Exception e) {
             if ("dropped".equals(closedBy)) {
                 socketEngine.socket.dispatchEvent(event("OnDisconnect", "reason", "unknown"));
-            } else if (e instanceof EOFException) {
+            } else if (closedBy == null && e instanceof EOFException) {
                 dispatchEvent(event("connectionLost", "reason", "unknown"));
-            } else if (!"manual".equals(closedBy)) {
+            } else if (closedBy == null) {
                 socketEngine.socket.dispatchEvent(event("OnError", "message", String.valueOf(e.getMessage())));
             }
         } finally {
@@ -102,15 +102,13 @@ public class SmartFox extends EventDispatcher {
      * Before the connection is made there is no stream, and sending throws NullPointerException.
      * A write that fails is left to the reading side, which sees the broken connection.
      */
-    public void send(IRequest request) {
-        synchronized (socketEngine) {
-            try {
-                out.writeObject(request);
-                out.reset();
-                out.flush();
-            } catch (IOException e) {
-                // reported by the reading side
-            }
+    public synchronized void send(IRequest request) {
+        try {
+            out.writeObject(request);
+            out.reset();
+            out.flush();
+        } catch (IOException e) {
+            // reported by the reading side
         }
     }
 
