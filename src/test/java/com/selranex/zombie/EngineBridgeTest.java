@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Message;
 import android.os.Process;
-import android.util.Log;
 
 import com.selranex.zombie.ext.UIHandler;
 import com.selranex.zombie.util.Device;
