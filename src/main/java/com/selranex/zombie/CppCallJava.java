@@ -224,7 +224,7 @@ public class CppCallJava {
                     Net.disconnect();
                 }
             }, 60, TimeUnit.SECONDS);
-        } else {
+        } else if (identify != 987) {
             // The message is passed as both title and body.
             sendNotify(message, message, alertTime, Integer.toString(identify), soundKey, pushType);
         }

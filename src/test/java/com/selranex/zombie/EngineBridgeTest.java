@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Locale;
 
 import standin.ShadowNative;
@@ -100,6 +101,17 @@ public class EngineBridgeTest extends RunningApp {
         activity.getSharedPreferences("simmanor_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(id, CppCallJava.getDeviceId());
         assertEquals(id, activity.getSharedPreferences("simmanor_prefs", Context.MODE_PRIVATE).getString("deviceId", null));
+    }
+
+    @Test
+    public void deviceIdIsGivenEvenWhenItsPrefsCannotBeWritten() throws Exception {
+        activity.getSharedPreferences("simmanor_prefs", Context.MODE_PRIVATE).getAll();
+        File prefsFile = new File(activity.getDataDir(), "shared_prefs/simmanor_prefs.xml");
+        assertTrue(new File(prefsFile, "in the way").mkdirs());
+        assertTrue(new File(prefsFile.getPath() + ".bak").createNewFile());
+
+        String id = CppCallJava.getDeviceId();
+        assertTrue(id, id.matches("[0-9a-f]{32},.*"));
     }
 
     @Test

@@ -197,6 +197,7 @@ public class JGGPath {
                 return false;
             }
             int state = connection.getResponseCode();
+            connection.disconnect();
             if (state < 100 || state >= 500) {
                 return false;
             }

@@ -104,13 +104,16 @@ public class Client implements IEventListener {
     }
 
     /**
-     * The socket-level listeners added in addListener stay attached. Events they deliver later are
-     * dropped by the null check at the top of dispatch.
+     * The socket-level listeners go too, so a late event of this socket cannot release a newer
+     * connection.
      */
     private void removeListener() {
         sfsClient.removeEventListener("connection", this);
         sfsClient.removeEventListener("connectionLost", this);
         sfsClient.removeEventListener("socketError", this);
+
+        sfsClient.getSocketEngine().getSocket().removeEventListener("OnError", this);
+        sfsClient.getSocketEngine().getSocket().removeEventListener("OnDisconnect", this);
 
         sfsClient.removeEventListener("extensionResponse", this);
 
@@ -148,8 +151,17 @@ public class Client implements IEventListener {
             case BOOL:
                 value = (Boolean) data.getObject() ? "1" : "0";
                 break;
+            case BYTE_ARRAY: {
+                long tmp = Net.nativeCCArray();
+
+                for (byte b : (byte[]) data.getObject()) {
+                    Net.nativeAddStringToCCArray(tmp, String.valueOf(b));
+                }
+
+                Net.nativeAddCCObjectToCCArray(arr, tmp);
+            }
+                break;
             case BOOL_ARRAY:
-            case BYTE_ARRAY:
             case DOUBLE_ARRAY:
             case FLOAT_ARRAY:
             case INT_ARRAY:
@@ -244,8 +256,17 @@ public class Client implements IEventListener {
             case BOOL:
                 value = (Boolean) wrapper.getObject() ? "1" : "0";
                 break;
+            case BYTE_ARRAY: {
+                long tmp = Net.nativeCCArray();
+
+                for (byte b : (byte[]) wrapper.getObject()) {
+                    Net.nativeAddStringToCCArray(tmp, String.valueOf(b));
+                }
+
+                Net.nativeAddCCObjectToCCDictionary(dic, key, tmp);
+            }
+                break;
             case BOOL_ARRAY:
-            case BYTE_ARRAY:
             case DOUBLE_ARRAY:
             case FLOAT_ARRAY:
             case INT_ARRAY:
@@ -349,7 +370,9 @@ public class Client implements IEventListener {
 
     @Override
     public void dispatch(BaseEvent event) {
-        if (this.sfsClient == null) {
+        // A release on the GL thread may null the field while this runs, so it is read once.
+        SmartFox sfsClient = this.sfsClient;
+        if (sfsClient == null) {
             Log.d("NET", "[sfs:]Game Net [" + clientId + "] sfsCliet is null, return: " + event.getType());
             return;
         }
@@ -441,8 +464,12 @@ public class Client implements IEventListener {
         } else if (event.getType().equalsIgnoreCase("publicMessage")) {
             Map<String, Object> rspData = new HashMap<String, Object>();
             rspData.put("cmd", "push.chat");
-            // The message text is written into the event's own data object under "msg".
+            // The message text is written into the event's own data object under "msg", or into a
+            // new one when the message carries none.
             ISFSObject rsp = (ISFSObject) event.getArguments().get("data");
+            if (rsp == null) {
+                rsp = new SFSObject();
+            }
             rsp.putUtfString("msg", (String) event.getArguments().get("message"));
             rspData.put("params", rsp);
             onResponse(rspData);

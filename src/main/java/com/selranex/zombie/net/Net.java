@@ -149,10 +149,12 @@ public class Net {
 	}
 
 	/**
-	 * Requires a Client from an earlier connect.
+	 * Does nothing without a Client from an earlier connect.
 	 */
 	public static void logout() {
-		client.logout();
+		if (client != null) {
+			client.logout();
+		}
 	}
 
 	/**

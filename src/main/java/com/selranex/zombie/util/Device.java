@@ -164,7 +164,7 @@ public class Device {
 			si.putUtfString("operator_name", phoneMgr.getNetworkOperatorName());
 			si.putInt("network_type", phoneMgr.getNetworkType());
 		} catch (Exception e) {
-			si.putUtfString("operators", "UNKNOWN");
+			si.putUtfString("operator_name", "UNKNOWN");
 			si.putInt("network_type", 0);
 		}
 

@@ -139,7 +139,7 @@ public class DeviceId {
     }
 
     /**
-     * A null id is ignored. A failed commit is retried by recursion until commit returns true.
+     * A null id is ignored. A failed commit is only logged; the id stays in the in-memory prefs.
      */
     private static void saveDeviceIdWithNewDeviceIdMechanism(String deviceId) {
         if (deviceId == null) {
@@ -152,7 +152,7 @@ public class DeviceId {
         Boolean success = editor.commit();
 
         if (!success) {
-            saveDeviceIdWithNewDeviceIdMechanism(deviceId);
+            Log.e(TAG, "saving the device id to prefs failed");
         }
     }
 
@@ -251,13 +251,20 @@ public class DeviceId {
     private static void saveDeviceIdFile(String deviceId) {
         prepareDirectory(getExternalDeviceIdDirPath());
 
+        FileOutputStream fileOutputStream = null;
         try {
             File idFile = new File(getExternalDeviceIdDirPath() + DEVICE_ID_FILE);
-            FileOutputStream fileOutputStream = new FileOutputStream(idFile);
+            fileOutputStream = new FileOutputStream(idFile);
             fileOutputStream.write(deviceId.getBytes());
-            fileOutputStream.close();
         } catch (Exception e) {
             Log.e(TAG, "saveDeviceIdFile failed", e);
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         DEVICE_ID_FROM_FILE = deviceId;

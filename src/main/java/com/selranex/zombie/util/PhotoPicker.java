@@ -94,7 +94,7 @@ public class PhotoPicker {
 						return;
 					}
 					//4.4及以上系统使用这个方法处理图片
-    	        	uri=data.getData();
+    	        	uri=data==null?null:data.getData();
     	        	if (uri==null) {
     	        		saveImg(data);
     	        		return;
@@ -115,10 +115,10 @@ public class PhotoPicker {
 		
 	public void saveImg(Intent data)
 	{
-		 Bundle extras = data.getExtras();
+		 Bundle extras = data==null?null:data.getExtras();
 		 File fileObj=null;
 		 Log.d(TAG, "进入裁剪完图片之后保存图片");
-		 if (extras != null) {
+		 if (extras != null && extras.getParcelable("data") != null) {
 			 Bitmap photo = data.getParcelableExtra("data");
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			 photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
@@ -128,7 +128,7 @@ public class PhotoPicker {
 			 final String picPath= savePhotoToSDCard(photo, GameContext.getGameActivity().getExternalFilesDir(null)+File.separator, String.valueOf(gameUid+"_"+index));
 			 fileObj=new File(picPath);
 		 }
-		 else {
+		 else if (this.croppedImagePath != null) {
 			 // croppedImagePath is only set by startPhotoZoom for CLIP_CHOOSED_PICTURE on API 19
 			 // and above, so this branch relies on that crop having written image.jpg.
 			 File file=new File(this.croppedImagePath);

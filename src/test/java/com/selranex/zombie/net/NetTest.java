@@ -18,12 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.BaseEvent;
 import sfs2x.client.requests.LoginRequest;
 import standin.GameServer;
 import standin.ShadowNative;
@@ -44,6 +47,7 @@ public class NetTest extends RunningApp {
     }
 
     private void connect(String zone) throws InterruptedException {
+        ShadowNative.notifications.clear();
         Net.connect("127.0.0.1", server.getPort(), zone, true);
         await(() -> ShadowNative.notifications.contains("NConnected"));
     }
@@ -65,12 +69,12 @@ public class NetTest extends RunningApp {
         assertTrue(Net.isConnected());
         Net.disconnect();
         assertFalse(Net.isConnected());
+        Net.logout();
 
         connect("zone1");
         Net.releaseSfsClient();
         assertFalse(Net.isConnected());
 
-        ShadowNative.notifications.clear();
         connect("zone1");
         Net.killconnection();
         await(() -> ShadowNative.notifications.contains("NConnectionLost"));
@@ -135,6 +139,7 @@ public class NetTest extends RunningApp {
         list.addIntArray(ids);
         list.addUtfStringArray(Arrays.asList("c"));
         list.addDouble(0.5);
+        list.addByteArray(new byte[] {3});
 
         ISFSObject params = Net.getSFSObject();
         params.putNull("none");
@@ -150,7 +155,7 @@ public class NetTest extends RunningApp {
         params.putUtfString("text", "hello");
         params.putIntArray("ids", ids);
         params.putBoolArray("flags", Arrays.asList(true, false));
-        params.putByteArray("bytes", Arrays.asList((byte) 1, (byte) 2));
+        params.putByteArray("bytes", new byte[] {1, 2});
         params.putShortArray("shorts", Arrays.asList((short) 5));
         params.putLongArray("longs", Arrays.asList(6L));
         params.putFloatArray("floats", Arrays.asList(0.5f));
@@ -182,7 +187,7 @@ public class NetTest extends RunningApp {
         assertEquals(List.of("a", "b"), converted.get("names"));
         assertEquals(Map.of("name", "Rex"), converted.get("inner"));
         // Null and class entries are skipped, so later elements move down.
-        assertEquals(List.of("0", "b", Map.of("name", "Rex"), List.of(), List.of("3", "4"), List.of("c"), "0.5"), converted.get("list"));
+        assertEquals(List.of("0", "b", Map.of("name", "Rex"), List.of(), List.of("3", "4"), List.of("c"), "0.5", List.of("3")), converted.get("list"));
     }
 
     @Test
@@ -197,6 +202,9 @@ public class NetTest extends RunningApp {
         Map<String, Object> chat = params(response("push.chat"));
         assertEquals("hello all", chat.get("msg"));
         assertEquals("2", chat.get("channel"));
+        server.sendPublicMessage("no data", null);
+        await(() -> ShadowNet.responses.stream().filter(response -> "push.chat".equals(response.get("cmd"))).count() == 2);
+        assertEquals(Map.of("msg", "no data"), params(ShadowNet.responses.get(ShadowNet.responses.size() - 1)));
 
         Net.logout();
         assertEquals(Map.of("zoneName", ""), params(response("logout")));
@@ -209,6 +217,22 @@ public class NetTest extends RunningApp {
         await(() -> ShadowNative.notifications.contains("NConnectionLost"));
         assertEquals(List.of("NConnected", "LoginKick", "NConnectionLost"), ShadowNative.notifications);
         assertFalse(Net.isConnected());
+    }
+
+    @Test
+    public void lateEventsOfAnEarlierSocketLeaveTheNextConnectionAlone() throws Exception {
+        connect("zone1");
+        Field sfsClient = Client.class.getDeclaredField("sfsClient");
+        sfsClient.setAccessible(true);
+        SmartFox earlier = (SmartFox) sfsClient.get(Net.GetClient());
+        Net.killconnection();
+        await(() -> ShadowNative.notifications.contains("NConnectionLost"));
+
+        connect("zone1");
+        earlier.getSocketEngine().getSocket().dispatchEvent(new BaseEvent("OnError", Map.of("message", "late")));
+        drainGlThread();
+        assertEquals(List.of("NConnected"), ShadowNative.notifications);
+        assertTrue(Net.isConnected());
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.ShadowNative;
 
@@ -28,8 +31,12 @@ public class PhotoPickerTest extends RunningApp {
     private static final Uri PICKED = Uri.parse("content://media/external/images/media/12");
 
     @Before
-    public void mountStorage() {
+    public void mountStorageAndForgetPickerOfEarlierApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // PhotoPicker keeps its instance for the process; each test has a new app.
+        Field instance = PhotoPicker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private IntentForResult started() {
@@ -85,6 +92,21 @@ public class PhotoPickerTest extends RunningApp {
     }
 
     @Test
+    public void galleryCropThatOnlyWroteItsOutputFileSavesThatFile() throws Exception {
+        for (Intent result : Arrays.asList(null, new Intent().putExtra("outputFormat", "JPEG"))) {
+            ShadowNative.headImages.clear();
+            CppCallJava.onUploadPhoto(7, 1, 3);
+            answer(started(), Activity.RESULT_OK, new Intent().setData(PICKED));
+            IntentForResult crop = started();
+            Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.write(new File(output.getPath()).toPath(), new byte[] {1});
+
+            answer(crop, Activity.RESULT_OK, result);
+            assertHeadImageSaved("image.jpg");
+        }
+    }
+
+    @Test
     public void galleryWithoutCropSavesThePickedImage() throws Exception {
         CppCallJava.onUploadPhoto(7, 2, 4);
         IntentForResult gallery = started();
@@ -96,9 +118,14 @@ public class PhotoPickerTest extends RunningApp {
     }
 
     @Test
-    public void cancelledPickerDoesNothing() throws Exception {
+    public void cancelledPickerAndEmptyCameraCropSaveNothing() throws Exception {
         CppCallJava.onUploadPhoto(7, 2, 4);
         answer(started(), Activity.RESULT_CANCELED, new Intent().setData(PICKED));
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CppCallJava.onUploadPhoto(7, 0, 2);
+        answer(started(), Activity.RESULT_OK, null);
+        answer(started(), Activity.RESULT_OK, new Intent());
         drainGlThread();
         assertEquals(0, ShadowNative.headImages.size());
     }

@@ -30,7 +30,7 @@ public interface ISFSArray {
 
     void addBoolArray(Collection<Boolean> value);
 
-    void addByteArray(Collection<Byte> value);
+    void addByteArray(byte[] value);
 
     void addShortArray(Collection<Short> value);
 

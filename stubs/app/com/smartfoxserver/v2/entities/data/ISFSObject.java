@@ -35,7 +35,7 @@ public interface ISFSObject {
 
     void putBoolArray(String key, Collection<Boolean> value);
 
-    void putByteArray(String key, Collection<Byte> value);
+    void putByteArray(String key, byte[] value);
 
     void putShortArray(String key, Collection<Short> value);
 

@@ -83,7 +83,7 @@ public class SFSArray implements ISFSArray, Serializable {
     }
 
     @Override
-    public void addByteArray(Collection<Byte> value) {
+    public void addByteArray(byte[] value) {
         add(SFSDataType.BYTE_ARRAY, value);
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of a small replacement of the SmartFox 2X client API (no registry serves it): one typed
- * value of an SFSObject or SFSArray. Array types hold a Collection of their element type.
+ * value of an SFSObject or SFSArray. A byte array is held as byte[], the other array types as a
+ * Collection of their element type.
  */
 package com.smartfoxserver.v2.entities.data;
 

@@ -98,7 +98,7 @@ public class SFSObject implements ISFSObject, Serializable {
     }
 
     @Override
-    public void putByteArray(String key, Collection<Byte> value) {
+    public void putByteArray(String key, byte[] value) {
         put(key, SFSDataType.BYTE_ARRAY, value);
     }
 

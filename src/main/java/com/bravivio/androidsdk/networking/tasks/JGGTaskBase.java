@@ -34,7 +34,8 @@ public abstract class JGGTaskBase<T> extends AsyncTask<Void, Void, String> {
     @Override
     protected final String doInBackground(Void... voids) {
         String responseString;
-        // A new client is created for each task and closed once the body has been read.
+        // A new client is created for each task and closed once the body has been read, or on a
+        // failure.
         CloseableHttpClient httpClient = HttpClients.createDefault();
 
         try {
@@ -48,6 +49,11 @@ public abstract class JGGTaskBase<T> extends AsyncTask<Void, Void, String> {
             // failures reach onError like server errors.
             statusCode = 500;
             responseString = e.getMessage();
+            try {
+                httpClient.close();
+            } catch (IOException closeFailure) {
+                // nothing more can be released
+            }
         }
 
         return responseString;
