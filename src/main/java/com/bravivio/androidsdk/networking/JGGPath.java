@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
  * Picks web and API hosts per environment. The first result for each of four slots is cached, so
@@ -30,9 +31,9 @@ public class JGGPath {
     private static String prodApiDN="";
     /**
      * Indexed by the sort argument: 0 prod web, 1 sandbox web, 2 prod API, 3 sandbox API. Probe
-     * threads write these slots.
+     * threads write these slots, and the threads that poll them see each write.
      */
-    private static String[] DNs = new String[4];
+    private static AtomicReferenceArray<String> DNs = new AtomicReferenceArray<String>(4);
 
     public static String getProdWebDN() {
         if (prodWebDN == "") {
@@ -103,7 +104,7 @@ public class JGGPath {
         while (true) {
             // Polls every millisecond. A slot already filled by an earlier probe returns at once.
             // After a timeout the probe thread keeps running and may still fill the slot later.
-            while (DNs[sort] == null || DNs[sort].length() == 0) {
+            while (DNs.get(sort) == null || DNs.get(sort).length() == 0) {
                 if ((new Date().getTime() - d.getTime()) > 5000) {
                     return domain;
                 }
@@ -113,7 +114,7 @@ public class JGGPath {
                     e.printStackTrace();
                 }
             }
-            return DNs[sort];
+            return DNs.get(sort);
         }
     }
 
@@ -170,7 +171,7 @@ public class JGGPath {
             System.out.println("666=" + u);
             // If no host passed, u holds the last host tried, so a finished probe always fills the
             // slot.
-            DNs[sort]=u;
+            DNs.set(sort, u);
         }
     }
 
