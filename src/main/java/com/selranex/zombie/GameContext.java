@@ -14,8 +14,8 @@ public class GameContext {
         return gameActivity;
     }
 
-    public static void setGameActivity(ZombieActivity paramCocos2dxActivity) {
-        gameActivity = paramCocos2dxActivity;
+    public static void setGameActivity(ZombieActivity activity) {
+        gameActivity = activity;
     }
 
     public static IPublishChannel getGamePublisher() {
@@ -38,8 +38,8 @@ public class GameContext {
         return nativeLibraryReady;
     }
 
-    public static void setNativeLibraryReady(boolean paramBoolean) {
-        nativeLibraryReady = paramBoolean;
+    public static void setNativeLibraryReady(boolean ready) {
+        nativeLibraryReady = ready;
     }
 
     private static String notifyToken = "";

@@ -86,8 +86,7 @@ public class Device {
 		}
 	}
 	public static String getCountry() {
-		String country = GameContext.getGameActivity().getResources().getConfiguration().locale.getCountry();
-		return country;
+		return GameContext.getGameActivity().getResources().getConfiguration().locale.getCountry();
 	}
 
 	public static String getDeviceAccountInfo() {
@@ -97,15 +96,15 @@ public class Device {
 	/**
 	 * Returns available RAM in bytes as reported by ActivityManager.
 	 */
-	public static long getDeviceAvaiableMemory(Context context) {
+	public static long getDeviceAvailableMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo miOut = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(miOut);
 		return miOut.availMem;
 	}
 
-	public static String getDeviceAvaialbeMemorySize(Context context) {
-		long ram = getDeviceAvaiableMemory(context);
+	public static String getDeviceAvailableMemorySize(Context context) {
+		long ram = getDeviceAvailableMemory(context);
 		return Formatter.formatFileSize(context, ram);
 	}
 
@@ -186,7 +185,7 @@ public class Device {
 		String resolution = metrics.widthPixels + "x" + metrics.heightPixels;
 		sbInfos.append(Build.MODEL + ",os:" + Build.DISPLAY + ",sdk-ver:" + Build.VERSION.SDK_INT)
 		.append("|" + resolution + ",dpi:" + metrics.density)
-		.append("|memory:" + Device.getDeviceAvaialbeMemorySize(
+		.append("|memory:" + Device.getDeviceAvailableMemorySize(
 				context) + "/" + Device.getDeviceTotalMemory(context))
 		.append("|" + Device.getDeviceCPUInfo())
 		.append("|App-ver:" + appVersion)
@@ -211,21 +210,19 @@ public class Device {
 	 * leaves memSize at 0, which formats as zero.
 	 */
 	public static String getDeviceTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";
-		String str2 = "";
 		long memSize = 0;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
+			FileReader fr = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			String firstLine = reader.readLine();
+			String[] fields = firstLine.split("\\s+");
 
-			Log.d(TAG, "getDeviceTotalMemory():" + str2);
+			Log.d(TAG, "getDeviceTotalMemory():" + firstLine);
 
 			// The 1024L operand makes the multiply run in long, so sizes above 2 GB do not wrap.
-			memSize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+			memSize = Integer.parseInt(fields[1]) * 1024L;
 
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {
 			Log.e(TAG, "getDeviceTotalMemory()", e);
 		}
