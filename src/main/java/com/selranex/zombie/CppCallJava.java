@@ -128,11 +128,11 @@ public class CppCallJava {
                     // srcCode picks one of three pickers, and any other value does nothing. Picker
                     // errors are logged and swallowed.
                     if (srcCode == 0) {
-                        PhotoPicker.getInstance().showPicturePicker1(uid, idx);
+                        PhotoPicker.getInstance().showCameraPicker(uid, idx);
                     } else if (srcCode == 1) {
-                        PhotoPicker.getInstance().showPicturePicker2(uid, idx);
+                        PhotoPicker.getInstance().showGalleryPicker(uid, idx);
                     } else if (srcCode == 2) {
-                        PhotoPicker.getInstance().showPicturePicker3(uid, idx);
+                        PhotoPicker.getInstance().showGalleryPickerWithoutCrop(uid, idx);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "onUploadPhoto", e);

@@ -26,14 +26,14 @@ public class PhotoPicker {
 	public static final int HANDLER_SHOW_TOAST = 71001;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	
-	public static final int CHOOSE_PICTURE2=72004;
+	public static final int CHOOSE_PICTURE_WITHOUT_CROP=72004;
 	public static final int CLIP_CHOOSED_PICTURE=720003;
 	
 	public static final int HANDLER_SHOW_DIALOG = 1;
 	public static final int HANDLER_SHOW_EDITBOX_DIALOG = 2;
-	public static final int HADNLER_GET_APKCODE = 66666;
-	public static final int HADNLER_GET_SUBSCRIBERID = 77777;
-	public static final int HADNLER_RESET_FRONTIMAGE = 99999;
+	public static final int HANDLER_GET_APKCODE = 66666;
+	public static final int HANDLER_GET_SUBSCRIBERID = 77777;
+	public static final int HANDLER_RESET_FRONTIMAGE = 99999;
 
 	
  static private 	int gameUid=-1;
@@ -65,7 +65,7 @@ public class PhotoPicker {
 			return;
 		}
 		switch (requestCode) {
-            case CHOOSE_PICTURE2:
+            case CHOOSE_PICTURE_WITHOUT_CROP:
     			if (data==null) return;
     			Uri uri=data.getData();
     			if (uri==null) return;
@@ -213,7 +213,7 @@ public class PhotoPicker {
 
 
 
-	public void showPicturePicker1(int gUid,int i)
+	public void showCameraPicker(int gUid,int i)
 	{
 		if(GameContext.getGameActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
 		{
@@ -233,12 +233,12 @@ public class PhotoPicker {
 		{
 			// Without a camera this falls back to the gallery picker, which then goes through the
 			// crop step.
-			showPicturePicker2(gUid,i);
+			showGalleryPicker(gUid,i);
 		}
 
 	}
 
-	public void showPicturePicker2(int gUid,int i)
+	public void showGalleryPicker(int gUid,int i)
 	{
 		gameUid=gUid;
 		index=i;
@@ -248,19 +248,19 @@ public class PhotoPicker {
 		// ACTION_GET_CONTENT.
 		if (Build.VERSION.SDK_INT >= 19) {
 			//4.4及以上系统使用这个方法处理图片
-            Log.v("showPicturePicker2", "SDK_INT0:"+Build.VERSION.SDK_INT);
+            Log.v("showGalleryPicker", "SDK_INT0:"+Build.VERSION.SDK_INT);
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}else{
 			//4.4以下系统使用这个方法处理图片
-            Log.v("showPicturePicker2", "SDK_INT1:"+Build.VERSION.SDK_INT);
+            Log.v("showGalleryPicker", "SDK_INT1:"+Build.VERSION.SDK_INT);
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 		}
 		intent.setType(IMAGE_UNSPECIFIED);
 		GameContext.getGameActivity().startActivityForResult(intent,  CHOOSE_PICTURE);
 	}
 
-	public void showPicturePicker3(int gUid,int i)
+	public void showGalleryPickerWithoutCrop(int gUid,int i)
 	{
 		gameUid=gUid;
 		index=i;
@@ -272,8 +272,8 @@ public class PhotoPicker {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 		}
 		intent.setType(IMAGE_UNSPECIFIED);
-		// CHOOSE_PICTURE2 skips the crop step and saves the chosen image at its full size.
-		GameContext.getGameActivity().startActivityForResult(intent,  CHOOSE_PICTURE2);
+		// This request code skips the crop step and saves the chosen image at its full size.
+		GameContext.getGameActivity().startActivityForResult(intent,  CHOOSE_PICTURE_WITHOUT_CROP);
 
 	}
 

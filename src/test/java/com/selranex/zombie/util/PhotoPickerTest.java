@@ -111,7 +111,7 @@ public class PhotoPickerTest extends RunningApp {
         CppCallJava.onUploadPhoto(7, 2, 4);
         IntentForResult gallery = started();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        assertEquals(PhotoPicker.CHOOSE_PICTURE2, gallery.requestCode);
+        assertEquals(PhotoPicker.CHOOSE_PICTURE_WITHOUT_CROP, gallery.requestCode);
 
         answer(gallery, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertHeadImageSaved("7_4.jpg");
