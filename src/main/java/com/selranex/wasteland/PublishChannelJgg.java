@@ -240,7 +240,7 @@ public class PublishChannelJgg extends AbstractPublishChannel implements IPublis
             url = url.replace("[uid]", Native.nativeGetUID()).replace("[accessToken]", this.lastLoginToken).replace("[gameId]", gameId);
 
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             gameActivity.startActivity(intent);
         }
         catch(Exception ex) {

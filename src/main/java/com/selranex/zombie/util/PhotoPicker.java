@@ -1,5 +1,6 @@
 package com.selranex.zombie.util;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -59,9 +60,8 @@ public class PhotoPicker {
 
 	public void onPhotoActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("onPhotoActivityResult","resultCode:"+resultCode+",requestCode:"+requestCode);
-		// -1 is Activity.RESULT_OK; a cancelled or failed picker, camera or crop result is dropped
-		// here without any callback.
-		if (resultCode != -1) {
+		// A cancelled or failed picker, camera or crop result is dropped here without any callback.
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {
@@ -88,7 +88,7 @@ public class PhotoPicker {
 					// Below API 19 the crop result carries the bitmap in the "data" extra. From 19
 					// on it may carry a Uri instead, and without one saveImg falls back to the
 					// extra or croppedImagePath.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						//4.4以下系统使用这个方法处理图片
 						saveImg(data);
 						return;
@@ -246,7 +246,7 @@ public class PhotoPicker {
 
 		// ACTION_PICK on the media store is used from API 19 on; older systems use
 		// ACTION_GET_CONTENT.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//4.4及以上系统使用这个方法处理图片
             Log.v("showGalleryPicker", "SDK_INT0:"+Build.VERSION.SDK_INT);
 			intent = new Intent(Intent.ACTION_PICK,
@@ -265,7 +265,7 @@ public class PhotoPicker {
 		gameUid=gUid;
 		index=i;
 		Intent intent= null;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}else{
@@ -282,7 +282,7 @@ public class PhotoPicker {
 	public void startPhotoZoom(Uri uri, int actionResult) {
 		  Intent intent = new Intent("com.android.camera.action.CROP");
 		  intent.setDataAndType(uri, "image/*");//设置uri和类型
-		  if(actionResult==CLIP_CHOOSED_PICTURE  && Build.VERSION.SDK_INT >= 19)
+		  if(actionResult==CLIP_CHOOSED_PICTURE  && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		  {
 			  intent.putExtra("return-data", true);
 			  File file =new File(GameContext.getGameActivity().getExternalFilesDir(null), "image.jpg");
