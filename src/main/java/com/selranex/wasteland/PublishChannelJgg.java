@@ -146,7 +146,7 @@ public class PublishChannelJgg extends AbstractPublishChannel implements IPublis
 
     @Override
     public void onMainCityLevelChanged(int mcLevel) {
-        Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + String.valueOf(mcLevel));
+        Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + mcLevel);
 
         // These values are fetched but not reported anywhere yet.
         String uid = Native.nativeGetUID();

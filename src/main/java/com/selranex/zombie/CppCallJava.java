@@ -378,8 +378,7 @@ public class CppCallJava {
         GameContext.getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipData myClip;
-                myClip = ClipData.newPlainText("Label", text);
+                ClipData myClip = ClipData.newPlainText("Label", text);
                 ClipboardManager myClipboard = (ClipboardManager) GameContext.getGameActivity()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 myClipboard.setPrimaryClip(myClip);

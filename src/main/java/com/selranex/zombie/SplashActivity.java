@@ -125,7 +125,7 @@ public class SplashActivity extends Activity {
      * the order added, and duplicates show twice.
      */
     protected final void addSplashImage(int imageId) {
-        splashImageList.add(Integer.valueOf(imageId));
+        splashImageList.add(imageId);
     }
 
     protected void initLayout() {
@@ -161,9 +161,8 @@ public class SplashActivity extends Activity {
             toNextActivity();
             finish();
         } else {
-            imageView.setImageResource(splashImageList.get(currentSplashImage).intValue());
-            Animation appearAnimation = createAppearAnimation();
-            imageView.startAnimation(appearAnimation);
+            imageView.setImageResource(splashImageList.get(currentSplashImage));
+            imageView.startAnimation(createAppearAnimation());
         }
     }
 }

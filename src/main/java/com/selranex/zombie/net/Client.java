@@ -449,7 +449,7 @@ public class Client implements IEventListener {
         } else if (event.getType().equalsIgnoreCase("login")) {
             Map<String, Object> rspData = new HashMap<String, Object>();
             rspData.put("cmd", "login");
-            rspData.put("params", (ISFSObject) event.getArguments().get("data"));
+            rspData.put("params", event.getArguments().get("data"));
             onResponse(rspData);
 
         } else if (event.getType().equalsIgnoreCase("logout")) {

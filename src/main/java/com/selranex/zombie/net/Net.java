@@ -217,7 +217,7 @@ public class Net {
 	public static void releaseSfsClient(){
 		Log.d("Net", "Game Net releaseSfsClient >>>>>> sfs release");
         if (client != null) {
-            Log.d("Net", "Game Net [" + String.valueOf(client.getClientId()) + "] releaseSfsClient >>>>>> sfs release");
+            Log.d("Net", "Game Net [" + client.getClientId() + "] releaseSfsClient >>>>>> sfs release");
             client.releaseSfsClient();
             client = null;
         }

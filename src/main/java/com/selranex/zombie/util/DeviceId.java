@@ -101,8 +101,7 @@ public class DeviceId {
     }
 
     private static String getDeviceIdFromSetting() {
-        String id = Settings.System.getString(GameContext.getGameActivity().getContentResolver(), KEY_DEVICE_ID);
-        return id;
+        return Settings.System.getString(GameContext.getGameActivity().getContentResolver(), KEY_DEVICE_ID);
     }
 
     /**
@@ -126,11 +125,7 @@ public class DeviceId {
      * True from API 23 (after LOLLIPOP_MR1) upward.
      */
     private static boolean isNewDeviceIdMechanismAvailable() {
-        if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-            return true;
-        } else {
-            return false;
-        }
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     private static void saveDeviceIdToSetting(String deviceId) {
@@ -149,7 +144,7 @@ public class DeviceId {
         SharedPreferences sp = GameContext.getGameActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_DEVICE_ID, deviceId);
-        Boolean success = editor.commit();
+        boolean success = editor.commit();
 
         if (!success) {
             Log.e(TAG, "saving the device id to prefs failed");
@@ -163,9 +158,8 @@ public class DeviceId {
     private static String generateDeviceIdWithNewMechanism(Context context) {
         String deviceId = getDeviceIdWithNewDeviceIdMechanism();
 
-        if (deviceId.equals("") == true) {
-            String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-            deviceId = uuid;
+        if (deviceId.equals("")) {
+            deviceId = UUID.randomUUID().toString().replaceAll("-", "");
 
             String buildInfo = Build.MODEL + Build.BOARD + Build.ID;
             if (!TextUtils.isEmpty(buildInfo)) {

@@ -12,8 +12,7 @@ public class Permission {
      * Asks PackageManager whether the named permission is granted to this package.
      */
     public static boolean isPermissionGranted(String permission) {
-        boolean has_permission = (GameContext.getGameActivity().getPackageManager().checkPermission(permission,
-                GameContext.getGameActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED);
-        return has_permission;
+        return GameContext.getGameActivity().getPackageManager().checkPermission(permission,
+                GameContext.getGameActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 }

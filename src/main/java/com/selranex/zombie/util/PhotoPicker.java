@@ -125,7 +125,7 @@ public class PhotoPicker {
 			 // The file is named from the static gameUid and index, e.g. 5 and 2 give "5_2.jpg". A
 			 // later save with the same pair overwrites it, and before any picker call the name is
 			 // "-1_-1.jpg".
-			 final String picPath= savePhotoToSDCard(photo, GameContext.getGameActivity().getExternalFilesDir(null)+File.separator, String.valueOf(gameUid+"_"+index));
+			 final String picPath= savePhotoToSDCard(photo, GameContext.getGameActivity().getExternalFilesDir(null)+File.separator, gameUid+"_"+index);
 			 fileObj=new File(picPath);
 		 }
 		 else if (this.croppedImagePath != null) {
@@ -154,7 +154,7 @@ public class PhotoPicker {
 			Bitmap bm = MediaStore.Images.Media.getBitmap(GameContext.getGameActivity().getContentResolver(), uri);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 			bm.compress(Bitmap.CompressFormat.JPEG, 0, baos);
-			final String picPath = savePhotoToSDCard(bm, GameContext.getGameActivity().getExternalFilesDir(null).getAbsolutePath(), String.valueOf(gameUid+"_"+index));
+			final String picPath = savePhotoToSDCard(bm, GameContext.getGameActivity().getExternalFilesDir(null).getAbsolutePath(), gameUid+"_"+index);
 			File fileObj=new File(picPath);
 			Log.d("saveImg","saveImg Width:"+bm.getWidth()+"Height:"+bm.getHeight());
 				 if (fileObj.exists()) {
